@@ -45,7 +45,7 @@ import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -169,8 +169,8 @@ public class HomeFragment extends Fragment {
         premiumbanner = view.findViewById(R.id.premiumbanner);
 
         //removing toolbar title of previous fragment
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().setTitle(getContext().getString(R.string.app_name));
+        if (getActivity() != null) {
+            getActivity().setTitle(getContext().getString(R.string.app_name));
         }
 
         sp = SharedPreference.getInstance(getContext());
@@ -237,13 +237,13 @@ public class HomeFragment extends Fragment {
             premiumbanner.setVisibility(View.VISIBLE);
 
 
-        ((MainActivity) getLifecycleActivity()).showingbanner(false);
-        ((MainActivity) getLifecycleActivity()).setfloatingbuttonvisibility(false);
+        ((MainActivity) getActivity()).showingbanner(false);
+        ((MainActivity) getActivity()).setfloatingbuttonvisibility(false);
 
         premiumbanner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)getLifecycleActivity()).showBottomSheetDialog(false);
+                ((MainActivity)getActivity()).showBottomSheetDialog(false);
             }
         });
 
@@ -348,8 +348,8 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Returns true when host sources are disabled. Ignored items and items whose file cannot be
-     * opened (null reader) are skipped. Only an IOException while closing reports a missing file.
+     * Returns true when host sources are disabled. Ignored items and items that have no file (null
+     * reader) are skipped. A list file that is not downloaded yet reports a missing file.
      */
     private boolean areHostsFilesExistant() {
 
@@ -496,11 +496,11 @@ public class HomeFragment extends Fragment {
         // Only sends STOP while the activity is alive and the VPN is not stopped. Otherwise it
         // falls through to the start path. Returns false after a stop and true after a start
         // attempt.
-        if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing() && !getLifecycleActivity().isDestroyed() && isAdded() && AdVpnService.vpnStatus != AdVpnService.VPN_STATUS_STOPPED) {
-            Intent intent = new Intent(getLifecycleActivity(), AdVpnService.class);
+        if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed() && isAdded() && AdVpnService.vpnStatus != AdVpnService.VPN_STATUS_STOPPED) {
+            Intent intent = new Intent(getActivity(), AdVpnService.class);
             intent.putExtra("COMMAND", Command.STOP.ordinal());
-            if (getLifecycleActivity() != null)
-                getLifecycleActivity().startService(intent);
+            if (getActivity() != null)
+                getActivity().startService(intent);
             else if (context != null)
                 context.startService(intent);
             // Saves the session's log after the STOP command has been sent.
@@ -578,7 +578,7 @@ public class HomeFragment extends Fragment {
                         // Other VPN states (neither stopped nor running) leave the button and
                         // texts as they were.
                         if (AdVpnService.vpnStatus == AdVpnService.VPN_STATUS_STOPPED) {
-                            if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing() && !getLifecycleActivity().isDestroyed() && getContext() != null && isAdded()) {
+                            if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed() && getContext() != null && isAdded()) {
                                 mStartstop.setImageResource(R.drawable.btnstart);
                                 mTextmsg1.setText(getString(R.string.ad_blocker_isn_t_running));
                                 mTextmsg2.setText(getString(R.string.tap_to_connect));
@@ -632,8 +632,8 @@ public class HomeFragment extends Fragment {
         AlertDialog dialog = alertDialogBuilder.create();
         dialog.show();
         positive_review_button.setOnClickListener(v -> {
-            if (getLifecycleActivity() != null) {
-                ((MainActivity) getLifecycleActivity()).rateApp();
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).rateApp();
             } else
                 goPlayStore(getContext());
             sp.endReviewRequest();
@@ -675,8 +675,8 @@ public class HomeFragment extends Fragment {
             // requests. A rating of 1–3 only thanks the user, so the request can come back at a
             // later run count.
             if ((binding.rating.getRating()==0 || binding.rating.getRating() > 3)) {
-                if (getLifecycleActivity() != null) {
-                    ((MainActivity) getLifecycleActivity()).rateApp();
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).rateApp();
                 } else
                     goPlayStore(getContext());
                 sp.endReviewRequest();
@@ -760,7 +760,7 @@ public class HomeFragment extends Fragment {
             }
 
             circularProgressBar.setVisibility(View.GONE);
-            if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing() && !getLifecycleActivity().isDestroyed() && (getContext() != null || !isAdded())) {
+            if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed() && (getContext() != null || !isAdded())) {
                 Intent intent = new Intent(getContext(), AdVpnService.class);
                 intent.putExtra("COMMAND", Command.START.ordinal());
                 // From Android 12 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE

@@ -39,20 +39,20 @@ public class HostsFragment extends Fragment {
         RecyclerView recyclerView = view.findViewById(R.id.host_entries);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        mAdapter = new ItemRecyclerViewAdapter(getLifecycleActivity(), MainActivity.config.hosts.items, 2);
+        mAdapter = new ItemRecyclerViewAdapter(getActivity(), MainActivity.config.hosts.items, 2);
         recyclerView.setAdapter(mAdapter);
 
-        ((MainActivity) getLifecycleActivity()).showingbanner(true);
-        ((MainActivity) getLifecycleActivity()).setfloatingbuttonvisibility(true);
+        ((MainActivity) getActivity()).showingbanner(true);
+        ((MainActivity) getActivity()).setfloatingbuttonvisibility(true);
 
 
-        getLifecycleActivity().setTitle("Host Management");
+        getActivity().setTitle("Host Management");
         View.OnClickListener add = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only purchasers may add host sources; everyone else is shown the purchase sheet.
                 if (isalreadypurchased())
-                    ((MainActivity) getLifecycleActivity()).editItem(3, null, new ItemChangedListener() {
+                    ((MainActivity) getActivity()).editItem(3, null, new ItemChangedListener() {
                         @Override
                         public void onItemChanged(Configuration.Item item) {
                             // The item is appended, so it is announced as inserted at the last
@@ -65,14 +65,14 @@ public class HostsFragment extends Fragment {
                 else
                 {
 
-                    ((MainActivity)getLifecycleActivity()).showBottomSheetDialog(false);
+                    ((MainActivity)getActivity()).showBottomSheetDialog(false);
 
 
                 }
             }
         };
 
-        ((MainActivity) getLifecycleActivity()).setupfab(add);
+        ((MainActivity) getActivity()).setupfab(add);
 
 
         return view;

@@ -17,11 +17,11 @@ public class aboutfragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (getLifecycleActivity()!=null){
-            getLifecycleActivity().setTitle("About Us");
+        if (getActivity()!=null){
+            getActivity().setTitle("About Us");
         }
 
-        ((MainActivity)getLifecycleActivity()).setfloatingbuttonvisibility(false);
+        ((MainActivity)getActivity()).setfloatingbuttonvisibility(false);
 
         // The description resource is parsed as HTML, so markup in that string shows as formatted
         // text rather than literal tags.

@@ -38,10 +38,10 @@ MultiLevelRecyclerView multiLevelRecyclerView;
 
         // The host must be MainActivity, or the casts below throw ClassCastException. The banner
         // is shown on this screen, while the log screen hides it.
-        getLifecycleActivity().setTitle("FAQ");
-        ((MainActivity)getLifecycleActivity()).setfloatingbuttonvisibility(false);
+        getActivity().setTitle("FAQ");
+        ((MainActivity)getActivity()).setfloatingbuttonvisibility(false);
 
-        ((MainActivity)getLifecycleActivity()).showingbanner(true);
+        ((MainActivity)getActivity()).showingbanner(true);
 
         return root;
 

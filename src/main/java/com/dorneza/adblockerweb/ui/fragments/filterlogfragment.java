@@ -34,9 +34,9 @@ private filterlogadapter        logadapter;
 
         // The host must be MainActivity, since the casts below assume it. The banner is hidden on
         // this screen, unlike FAQ.
-        getLifecycleActivity().setTitle("Log Filter");
-        ((MainActivity)getLifecycleActivity()).showingbanner(false);
-        ((MainActivity)getLifecycleActivity()).setfloatingbuttonvisibility(false);
+        getActivity().setTitle("Log Filter");
+        ((MainActivity)getActivity()).showingbanner(false);
+        ((MainActivity)getActivity()).setfloatingbuttonvisibility(false);
 
 
 

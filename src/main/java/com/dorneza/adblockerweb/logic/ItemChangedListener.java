@@ -1,0 +1,5 @@
+package com.dorneza.adblockerweb.logic;
+
+public interface ItemChangedListener {
+    void onItemChanged(Configuration.Item item);
+}

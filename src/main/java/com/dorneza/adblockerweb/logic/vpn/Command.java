@@ -1,0 +1,5 @@
+package com.dorneza.adblockerweb.logic.vpn;
+
+public enum Command {
+    START, STOP
+}
