@@ -193,6 +193,7 @@ public class MainActivity extends AppCompatActivity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         EditText host = new EditText(this);
+        host.setId(android.R.id.edit);
         host.setHint("Enter Host");
         layout.addView(host);
         RadioGroup states = new RadioGroup(this);
