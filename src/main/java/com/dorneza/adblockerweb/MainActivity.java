@@ -143,32 +143,31 @@ public class MainActivity extends AppCompatActivity {
 
     private void purchase() {
         billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener((result, purchases) -> {
-            if (result.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null) {
-                if (result.getResponseCode() != BillingClient.BillingResponseCode.USER_CANCELED)
-                    purchaseUnavailable();
-                return;
-            }
-            for (Purchase purchase : purchases) {
+            boolean bought = false;
+            for (Purchase purchase : purchases == null ? Collections.<Purchase>emptyList() : purchases) {
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && purchase.getSkus().contains(PREMIUM)) {
                     getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE).edit().putBoolean("purchased", true).apply();
+                    bought = true;
                     if (!purchase.isAcknowledged())
                         billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
                                 .setPurchaseToken(purchase.getPurchaseToken()).build(), ack -> { });
                 }
             }
+            if (!bought)
+                notPurchased(result);
         }).build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult result) {
                 if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    purchaseUnavailable();
+                    notPurchased(result);
                     return;
                 }
                 SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(Collections.singletonList(PREMIUM))
                         .setType(BillingClient.SkuType.INAPP).build();
                 billingClient.querySkuDetailsAsync(params, (detailsResult, details) -> {
                     if (details == null || details.isEmpty())
-                        purchaseUnavailable();
+                        notPurchased(detailsResult);
                     else
                         billingClient.launchBillingFlow(MainActivity.this,
                                 BillingFlowParams.newBuilder().setSkuDetails(details.get(0)).build());
@@ -181,8 +180,9 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private void purchaseUnavailable() {
-        runOnUiThread(() -> Toast.makeText(this, "The purchase could not be made: Google Play billing is unavailable", Toast.LENGTH_LONG).show());
+    private void notPurchased(BillingResult result) {
+        String message = "Premium was not purchased (Google Play billing answered " + result.getResponseCode() + ")";
+        runOnUiThread(() -> Toast.makeText(this, message, Toast.LENGTH_LONG).show());
     }
 
     /**

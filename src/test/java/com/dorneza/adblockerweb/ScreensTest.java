@@ -108,7 +108,7 @@ public class ScreensTest {
         assertTrue(dialog() instanceof BottomSheetDialog);
         find(dialog().getWindow().getDecorView(), "Buy premium").performClick();
         idle(100);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("billing is unavailable"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Premium was not purchased"));
         assertFalse(purchased());
         assertEquals(Configuration.Item.STATE_IGNORE, MainActivity.config.hosts.items.get(1).state);
 

@@ -33,10 +33,15 @@ public class GuideView extends FrameLayout {
         });
     }
 
-    public void show() {
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         int[] location = new int[2];
         target.getLocationInWindow(location);
         getChildAt(0).setY(location[1] + target.getHeight());
+    }
+
+    public void show() {
         ((ViewGroup) ((Activity) getContext()).getWindow().getDecorView()).addView(this,
                 new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
