@@ -69,6 +69,10 @@ public class VpnTest {
     /** Taps the Home button; after the progress delay the system runs the service's command. */
     private void tapAndRunService() {
         activity.findViewById(R.id.startstop).performClick();
+        runService();
+    }
+
+    private void runService() {
         idle(2600);
         Intent command = shadowOf(activity.getApplication()).getNextStartedService();
         service = service == null ? Robolectric.buildService(AdVpnService.class, command).create() : service.withIntent(command);
@@ -81,10 +85,7 @@ public class VpnTest {
         activity.findViewById(R.id.startstop).performClick();
         Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null);
-        idle(2600);
-        service = Robolectric.buildService(AdVpnService.class, shadowOf(activity.getApplication()).getNextStartedService()).create();
-        service.startCommand(0, 1);
-        idle(300);
+        runService();
         assertEquals(AdVpnService.VPN_STATUS_RUNNING, AdVpnService.vpnStatus);
         assertEquals("Ad blocker is running now", text(R.id.textmsg1));
         ImageView button = activity.findViewById(R.id.startstop);
