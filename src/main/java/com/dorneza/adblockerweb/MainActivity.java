@@ -74,9 +74,11 @@ public class MainActivity extends AppCompatActivity {
         config = FileHelper.loadCurrentSettings(this);
         db = Room.databaseBuilder(getApplicationContext(), logdatabase.class, "logs").build();
         adcontrollerinstance = new adcontroller(this);
-        new RuleDatabaseUpdateTask(this, config, false).execute();
-        if (savedInstanceState == null)
+        // Only when the app is opened, not when the activity is re-created (e.g. on rotation).
+        if (savedInstanceState == null) {
+            new RuleDatabaseUpdateTask(this, config, false).execute();
             show(HomeFragment.class);
+        }
     }
 
     private void show(Class<? extends Fragment> screen) {
