@@ -140,7 +140,9 @@ public class VpnTest {
     @Test
     public void savesTheBlockedHostsWhenStopped() throws Exception {
         ShadowVpnService.setPrepareResult(null);
-        tapAndRunService();
+        activity.findViewById(R.id.startstop).performClick();
+        tapAndRunService(); // a second quick tap starts nothing more
+        assertNull(shadowOf(activity.getApplication()).getNextStartedService());
         ask(1, "ads.example.com");
         tapAndRunService();
         int saved = 0;

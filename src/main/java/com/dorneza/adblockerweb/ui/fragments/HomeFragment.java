@@ -82,7 +82,7 @@ public class HomeFragment extends Fragment {
     int peradkb = 47;
     /**
      * Blocks repeated taps while a start or stop is pending. It is only cleared after the action
-     * finishes or the no-internet dialog is dismissed.
+     * finishes, the consent screen is cancelled or the no-internet dialog is closed.
      */
     private boolean is_button_free=true;
     public static final int REQUEST_START_VPN = 1;
@@ -115,6 +115,7 @@ public class HomeFragment extends Fragment {
                 if (result.getResultCode() == Activity.RESULT_CANCELED) {
                     if (isAdded() && getContext() != null) {
                         isPermissionGranted = false;
+                        is_button_free = true;
                         Toast.makeText(getContext(), "Permission deny! VPN permission is required for AdBlock.", Toast.LENGTH_LONG).show();
 
                     }
@@ -255,10 +256,7 @@ public class HomeFragment extends Fragment {
             if (!is_button_free)
              return;
 
-            if(isPermissionGranted)
-            {
-                is_button_free=false;
-            }
+            is_button_free=false;
 
             if (AdVpnService.vpnStatus != AdVpnService.VPN_STATUS_STOPPED) {
 
@@ -291,7 +289,7 @@ public class HomeFragment extends Fragment {
                         is_button_free=true;
                     }
 
-                }).show();
+                }).setOnCancelListener(dialog -> is_button_free=true).show();
             }
         });
     }
