@@ -21,8 +21,8 @@ import com.dorneza.adblockerweb.logic.FileHelper;
 import java.util.List;
 
 /**
- * Rows show items whose state 0 means checked; clicking stores only 0 or 1, so a state of 2
- * becomes 0 on its first click.
+ * Rows show items in STATE_DENY as checked; clicking stores only STATE_DENY or STATE_IGNORE, so
+ * an item in STATE_ALLOW becomes STATE_DENY on its first click.
  */
 public class ItemRecyclerViewAdapter extends RecyclerView.Adapter<ItemRecyclerViewAdapter.ViewHolder> {
 
@@ -53,25 +53,25 @@ public class ItemRecyclerViewAdapter extends RecyclerView.Adapter<ItemRecyclerVi
      * Titles must match exactly, case included; any other title gets the custom list icon.
      */
     int geticon(String title) {
-        int x;
+        int icon;
         switch (title) {
             case "Adblocker official host":
-                x = R.drawable.logo;
+                icon = R.drawable.logo;
                 break;
             case "Malware":
-                x = R.drawable.ic_malware;
+                icon = R.drawable.ic_malware;
                 break;
             case "Adaway host":
-                x = R.drawable.adaway;
+                icon = R.drawable.adaway;
                 break;
             case "Privacy":
-                x = R.drawable.privacy;
+                icon = R.drawable.privacy;
                 break;
             default:
-                x = R.drawable.customlist;
+                icon = R.drawable.customlist;
                 break;
         }
-        return x;
+        return icon;
     }
 
     public boolean isalreadypurchased() {
@@ -97,14 +97,13 @@ public class ItemRecyclerViewAdapter extends RecyclerView.Adapter<ItemRecyclerVi
         else{
             holder.subtitleView.setVisibility(View.GONE);
         }
-        if (holder.item.state==0) {
+        if (holder.item.state==Configuration.Item.STATE_DENY) {
             holder.checkBox.setChecked(true);
         } else {
             holder.checkBox.setChecked(false);
         }
         if ( holder.item.title!=null) {
-           int i=geticon(holder.item.getTitle());
-            holder.iconView.setImageResource(i);
+            holder.iconView.setImageResource(geticon(holder.item.getTitle()));
         }
     }
     @Override
@@ -125,11 +124,11 @@ public class ItemRecyclerViewAdapter extends RecyclerView.Adapter<ItemRecyclerVi
         public ViewHolder(View view) {
             super(view);
             this.view = view;
-            this.titleView = (TextView) view.findViewById(R.id.item_title);
-            this.subtitleView = (TextView) view.findViewById(R.id.item_subtitle);
-            this.iconView = (ImageView) view.findViewById(R.id.item_enabled);
-            this.checkBox = (CheckBox) view.findViewById(R.id.checkBox);
-            this.rating = (RatingBar) view.findViewById(R.id.ratingBar);
+            this.titleView = view.findViewById(R.id.item_title);
+            this.subtitleView = view.findViewById(R.id.item_subtitle);
+            this.iconView = view.findViewById(R.id.item_enabled);
+            this.checkBox = view.findViewById(R.id.checkBox);
+            this.rating = view.findViewById(R.id.ratingBar);
 
             checkBox.setOnClickListener(this);
             view.setOnClickListener(this);
@@ -146,11 +145,11 @@ public class ItemRecyclerViewAdapter extends RecyclerView.Adapter<ItemRecyclerVi
                 ((MainActivity)activity).showBottomSheetDialog(false);
             }
             else {
-                if (item.state == 1 || item.state == 2) {
-                    item.state = 0;
+                if (item.state == Configuration.Item.STATE_IGNORE || item.state == Configuration.Item.STATE_ALLOW) {
+                    item.state = Configuration.Item.STATE_DENY;
                     checkBox.setChecked(true);
                 } else {
-                    item.state = 1;
+                    item.state = Configuration.Item.STATE_IGNORE;
                     checkBox.setChecked(false);
                 }
                 // This saves MainActivity.config, so the toggle is saved only when this item is
