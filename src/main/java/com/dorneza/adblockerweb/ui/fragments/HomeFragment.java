@@ -437,8 +437,7 @@ public class HomeFragment extends Fragment {
     }
 
     void showcase2() {
-        GuideView.Builder Showcase;
-        Showcase = new GuideView.Builder(getContext())
+        new GuideView.Builder(getContext())
                 .setTitle(getString(R.string.data_saved_by))
                 .setTargetView(mDatasaved)
                 .setDismissType(DismissType.anywhere)
@@ -447,14 +446,12 @@ public class HomeFragment extends Fragment {
                     public void onDismiss(View view) {
                         showcase3();
                     }
-                });
-        Showcase.build().show();
+                }).build().show();
     }
 
 
     void showcase3() {
-        GuideView.Builder Showcase;
-        Showcase = new GuideView.Builder(getContext())
+        new GuideView.Builder(getContext())
                 .setTitle(getString(R.string.tap_to_start_adblocker))
                 .setTargetView(mStartstop)
                 .setDismissType(DismissType.anywhere)
@@ -467,8 +464,7 @@ public class HomeFragment extends Fragment {
                         FileHelper.writeSettings(requireContext(), MainActivity.config);
                         mStartstop.callOnClick();
                     }
-                });
-        Showcase.build().show();
+                }).build().show();
     }
 
    /**
@@ -734,10 +730,7 @@ public class HomeFragment extends Fragment {
      * actually rewritten.
      */
     private void refresh() {
-        RuleDatabaseUpdateTask updateTask;
-
-        updateTask = new RuleDatabaseUpdateTask(getContext(), MainActivity.config, false);
-        updateTask.execute();
+        new RuleDatabaseUpdateTask(getContext(), MainActivity.config, false).execute();
 
         MainActivity.config.updatetime = System.currentTimeMillis();
         FileHelper.writeSettings(requireContext(), MainActivity.config);
