@@ -28,12 +28,8 @@ MultiLevelRecyclerView multiLevelRecyclerView;
          // child item.
          multiLevelRecyclerView =root.findViewById(R.id.rv_list);
         multiLevelRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        // The arguments do not change the result; the same eleven fixed entries come back on every
-        // call.
-        List<?> list = recursivePopulateFakeData(0,12);
-        // The raw List cast lets the wildcard list reach the adapter. Every element is a faqitem
-        // built by answer_question.
-        faqadapter multiLevelAdapter = new faqadapter(getContext(),(List) list, multiLevelRecyclerView);
+        List<RecyclerViewItem> list = populateFaqData();
+        faqadapter multiLevelAdapter = new faqadapter(getContext(),list, multiLevelRecyclerView);
         multiLevelRecyclerView.setAdapter(multiLevelAdapter);
 
         // The host must be MainActivity, or the casts below throw ClassCastException. The banner
@@ -54,27 +50,27 @@ MultiLevelRecyclerView multiLevelRecyclerView;
      * The entries are built in display order, so the order of the add calls is the order users
      * see.
      */
-    private List<?> recursivePopulateFakeData(int levelNumber, int levelXEnd) {
+    private List<RecyclerViewItem> populateFaqData() {
         List<RecyclerViewItem> list= new ArrayList<>();
 
-        faqitem  question1 =answer_question("What is ad blocker?","The software designed to prevent advertisements from appearing on a web page, as user can enjoy ad-free internet browsing.");list.add(question1);
+        list.add(answer_question("What is ad blocker?","The software designed to prevent advertisements from appearing on a web page, as user can enjoy ad-free internet browsing."));
 
 
-        faqitem  question2 =answer_question("Still why I'm seeing ads after active the app?","The website may cache some ads, please wait a moment, or restart your browser and reactivate ad blocker.");list.add(question2);
+        list.add(answer_question("Still why I'm seeing ads after active the app?","The website may cache some ads, please wait a moment, or restart your browser and reactivate ad blocker."));
 
-        faqitem  question3 =answer_question("Why it can't block Facebook and Youtube ads?","The advertisements and web content of some websites(like Facebook, Youtube) are the same network api, so the part of the advertisement cannot be blocked.");list.add(question3);
+        list.add(answer_question("Why it can't block Facebook and Youtube ads?","The advertisements and web content of some websites(like Facebook, Youtube) are the same network api, so the part of the advertisement cannot be blocked."));
 
 
-        faqitem  question4 =answer_question("How ad blocker works?","Ad Blocker check browsers every HTTP (web page) request to the Host Management lists you're subscribed to and any custom filters you have added. If the URL (web address) of the request matches one of the filters in the lists, the request will be blocked.");list.add(question4);
-        faqitem  question5 =answer_question("Is VPN mandatory for it?","Yes, we required the VPN connection to receive the HTTP (web page) requests.");list.add(question5);
+        list.add(answer_question("How ad blocker works?","Ad Blocker check browsers every HTTP (web page) request to the Host Management lists you're subscribed to and any custom filters you have added. If the URL (web address) of the request matches one of the filters in the lists, the request will be blocked."));
+        list.add(answer_question("Is VPN mandatory for it?","Yes, we required the VPN connection to receive the HTTP (web page) requests."));
 
-        faqitem  question6 =answer_question("Does it one time payment for Premium Membership?","Yes, it's a one-time payment, you won't be charged further and you will subscribe as a premium member for lifetime.");list.add(question6);
+        list.add(answer_question("Does it one time payment for Premium Membership?","Yes, it's a one-time payment, you won't be charged further and you will subscribe as a premium member for lifetime."));
 
-        faqitem  question7 =answer_question("Is the app only block ads from Browsers?","Yes, the app is only blocking browsers ads. It is not blocking any apps ads.");list.add(question7);
-        faqitem  question8 =answer_question("Which browser ads are blocking this app?","The app able to block all browser ads including Chrome, Opera, Firefox, UC, Yandex, Samsung, CM, Dolphin and all other browsers! however there has some app those aren't actually browser app but has inside browser functionality like Facebook, Skype. So if you open any webpage inside Facebook or Skype app then our app won't block those webpage ads.");list.add(question8);
-        faqitem  question9 =answer_question("Is it possible to Unblock any Ad Server?","Yes, we have to feature to unblock any Ad Server that you prefer. However, it's an premium feature. If you are premium user, go to 'Host Management' page and Click on bottom-right + icon then put Ad server URL and don't forget to select 'Allow' below of Enter Host select field.");list.add(question9);
-        faqitem  question10 =answer_question("Is it possible to Block any custom Ad Server?","Yes, we have to feature to block any custom ad Server. However, it's an premium feature. If you are premium user, go to 'Host Management' page and Click on bottom-right + icon and enter the Ad Server URL.");list.add(question10);
-        faqitem  question11 =answer_question("Is there has any suggestion?","Yes, keep your data on while open the app because frequently the Host Management filters are updating so when you will open the app, it will download the filter list in background so it's required data connection.");list.add(question11);
+        list.add(answer_question("Is the app only block ads from Browsers?","Yes, the app is only blocking browsers ads. It is not blocking any apps ads."));
+        list.add(answer_question("Which browser ads are blocking this app?","The app able to block all browser ads including Chrome, Opera, Firefox, UC, Yandex, Samsung, CM, Dolphin and all other browsers! however there has some app those aren't actually browser app but has inside browser functionality like Facebook, Skype. So if you open any webpage inside Facebook or Skype app then our app won't block those webpage ads."));
+        list.add(answer_question("Is it possible to Unblock any Ad Server?","Yes, we have to feature to unblock any Ad Server that you prefer. However, it's an premium feature. If you are premium user, go to 'Host Management' page and Click on bottom-right + icon then put Ad server URL and don't forget to select 'Allow' below of Enter Host select field."));
+        list.add(answer_question("Is it possible to Block any custom Ad Server?","Yes, we have to feature to block any custom ad Server. However, it's an premium feature. If you are premium user, go to 'Host Management' page and Click on bottom-right + icon and enter the Ad Server URL."));
+        list.add(answer_question("Is there has any suggestion?","Yes, keep your data on while open the app because frequently the Host Management filters are updating so when you will open the app, it will download the filter list in background so it's required data connection."));
     return  list;
     }
 
